@@ -1,0 +1,6 @@
+package com.altara.backup.entity;
+
+public class NoBackupDatabase {
+	private String dbname;
+
+}
