@@ -46,25 +46,25 @@ public class ImageIconConstants {
 
 	/** 登录界面图片 **/
 	public static final ImageIcon Logon_Image = new ImageIcon(
-			SystemConstants.App_Dir + "\\images\\logon_logo.png");
+			SystemConstants.App_Dir + "/images/logon_logo.png");
 
 	/** 登录界面右下角logo图标 **/
 	public static final ImageIcon Logo_Image = new ImageIcon(
-			SystemConstants.App_Dir + "\\images\\logoupm.gif");
+			SystemConstants.App_Dir + "/images/logoupm.gif");
 
 	/** 根据名称加载图标 **/
 	public static Image loadIco(String name) {
-		// Paths use Windows backslashes under App_Dir\images\icon; the static fields above call
+		// Paths use "/" under App_Dir/images/icon, which Windows accepts too; the static fields above call
 		// this while the class initializes.
 		Image image = IconToImage.toImage(SystemConstants.App_Dir
-				+ "\\images\\icon\\" + name);
+				+ "/images/icon/" + name);
 		return image;
 	}
 
 	/** 根据名称加载图标并缩放 **/
 	public static Image scaleIcon(String name, int size) {
 		Image image = IconToImage.toImage(SystemConstants.App_Dir
-				+ "\\images\\icon\\" + name);
+				+ "/images/icon/" + name);
 		// Always square: size 14 gives 14×14 whatever the source's aspect ratio.
 		image = image.getScaledInstance(size, size, java.awt.Image.SCALE_SMOOTH);
 		return image;

@@ -47,6 +47,10 @@ public class DB {
 		dao.create(SysConfig.class, false);
 		dao.create(PwdStrategy.class, false);
 
+		// 新安装时没有任何用户,写入默认密码策略与初始账号
+		if (dao.count(User.class) == 0) {
+			initDB();
+		}
 	}
 
 	public static NutDao getDao() {

@@ -1,6 +1,6 @@
 package com.altara.backup.entity;
 
-import com.sun.istack.internal.NotNull;
+import com.sun.istack.NotNull;
 
 import java.util.Date;
 import java.util.HashMap;
