@@ -9,6 +9,7 @@ import com.altara.backup.service.LogManager;
 import com.altara.backup.service.Progress;
 import com.altara.backup.service.ProgressListener;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -61,9 +62,10 @@ public class TaskJob implements InterruptableJob, StatefulJob, ProgressListener 
 		for(String db : bj.getDatabases().split("[,]")){
 			// Blank entries, as in "a,,b" or a trailing comma, are skipped.
 			if(db.trim().length()>0){
-				// For database "sales" this gives bakPath\sales_yyyyMMdd_HHmmss_<millis>.bak. The
-				// millisecond suffix keeps two names distinct within the same second.
-				String bakName = bakPath+"\\"+db+"_"+sdf.format(new Date())+"_"+System.currentTimeMillis()+".bak";
+				// For database "sales" this gives bakPath/sales_yyyyMMdd_HHmmss_<millis>.bak, with the
+				// platform's separator. The millisecond suffix keeps two names distinct within the
+				// same second.
+				String bakName = bakPath+File.separator+db+"_"+sdf.format(new Date())+"_"+System.currentTimeMillis()+".bak";
 				Progress bk = new Backup(dc.getDbUser(), dc.getDbPassword(), db, bakName);
 				bk.addProgressListener(this);
 				// Databases are backed up one after another in list order.

@@ -10,6 +10,10 @@ public class DiskSpaceChecker {
 
 	public static void checkSpace(String dbName, String bakFilePath) {
 		SysConfig sc = DB.getSysConfig();
+		// 系统配置尚未保存过时使用默认配置
+		if (sc == null) {
+			sc = new SysConfig();
+		}
 		File f = new File(bakFilePath).getParentFile();
 		// If the directory is missing, the check is skipped silently.
 		if (f.exists()) {

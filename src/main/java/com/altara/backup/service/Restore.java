@@ -140,7 +140,6 @@ public class Restore extends AbstractProgress {
 		query += "SIZE=1MB,";
 		query += "FILEGROWTH=1MB)";
 		List<String> args = sqlCmdArgs();
-		args.add("127.0.0.1");
 		args.add("-Q");
 		args.add(query);
 		String cmd = joinArgs(args);
