@@ -20,7 +20,7 @@ public class DateChooser extends JTextField {
 	private final TimeType timeType;
 
 	public DateChooser(TimeType timeType) {
-		super(10);
+		super(7);
 		this.timeType = timeType;
 		setToolTipText("日期格式:yyyy-MM-dd,不填则不限");
 	}
