@@ -122,7 +122,10 @@ class SqlServerJobsTest {
 			assertEquals("备份结束", logs.get(0).getName());
 			String infos = logs.get(0).getInfo() + logs.get(1).getInfo();
 			assertTrue(infos.contains("job_db 备份成功") && infos.contains("job_db2 备份成功"), infos);
-			assertEquals(2, dir.listFiles((d, n) -> n.startsWith("job_db") && n.endsWith(".bak")).length);
+			// the every-minute trigger may add runs of its own
+			List<String> baks = List.of(dir.list());
+			assertTrue(baks.stream().anyMatch(n -> n.matches("job_db_\\d{8}_\\d{6}_\\d+\\.bak")), baks.toString());
+			assertTrue(baks.stream().anyMatch(n -> n.matches("job_db2_\\d{8}_\\d{6}_\\d+\\.bak")), baks.toString());
 		} finally {
 			TaskScheduleManager.instance().stopTask(DB.getBackupJob(job.getName()));
 		}
