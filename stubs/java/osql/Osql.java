@@ -236,8 +236,7 @@ public class Osql {
 				dos.writeInt(content.length);
 				dos.write(content);
 				bytes += content.length;
-				out.println("已为数据库 '" + name + "'，文件 '" + f.logical + "' (位于文件 1 上)处理了 "
-						+ pages(content.length) + " 页。");
+				printFileProcessed(name, f, content.length);
 			}
 		} catch (IOException e) {
 			new File(bakFile).delete();
@@ -288,8 +287,7 @@ public class Osql {
 			writeFile(target, contents.get(i));
 			db.files.add(new DbFile(f.logical, target, f.type));
 			bytes += contents.get(i).length;
-			out.println("已为数据库 '" + name + "'，文件 '" + f.logical + "' (位于文件 1 上)处理了 "
-					+ pages(contents.get(i).length) + " 页。");
+			printFileProcessed(name, f, contents.get(i).length);
 		}
 		catalog.put(name, db);
 		save();
@@ -302,6 +300,10 @@ public class Osql {
 			throw new SqlError(911, "数据库 '" + name + "' 不存在。请确保正确地输入了该名称。");
 		}
 		return db;
+	}
+
+	private void printFileProcessed(String name, DbFile f, long bytes) {
+		out.println("已为数据库 '" + name + "'，文件 '" + f.logical + "' (位于文件 1 上)处理了 " + pages(bytes) + " 页。");
 	}
 
 	private static long pages(long bytes) {

@@ -51,14 +51,17 @@ class SqlServerJobsTest {
 	 */
 	private File createDb(String name, String content) throws Exception {
 		String data = "C:\\MSSQL\\Data\\" + name + ".mdf";
-		Process p = new ProcessBuilder(SystemConstants.SqlCmdName, "-E", "-Q", "drop DATABASE [" + name + "]").start();
-		p.waitFor();
-		p = new ProcessBuilder(SystemConstants.SqlCmdName, "-E", "-Q", "CREATE DATABASE [" + name
+		osql("drop DATABASE [" + name + "]");
+		assertEquals(0, osql("CREATE DATABASE [" + name
 				+ "] ON PRIMARY (NAME=[" + name + "], FILENAME='" + data + "', SIZE=3MB, FILEGROWTH=1MB)"
-				+ " LOG ON (NAME=[" + name + "_log], FILENAME='" + data + ".ldf', SIZE=1MB, FILEGROWTH=1MB)").start();
-		assertEquals(0, p.waitFor());
+				+ " LOG ON (NAME=[" + name + "_log], FILENAME='" + data + ".ldf', SIZE=1MB, FILEGROWTH=1MB)"));
 		Files.writeString(new File(data).toPath(), content);
 		return new File(data);
+	}
+
+	/** Runs a statement through the stand-in with a trusted login; returns its exit code. */
+	private int osql(String query) throws Exception {
+		return new ProcessBuilder(SystemConstants.SqlCmdName, "-E", "-Q", query).start().waitFor();
 	}
 
 	private List<String> run(Progress progress) {
@@ -153,8 +156,7 @@ class SqlServerJobsTest {
 		createDb("source_db", "source rows");
 		File bak = backup("source_db");
 		String newDir = new File(dir, "new").getPath();
-		Process p = new ProcessBuilder(SystemConstants.SqlCmdName, "-E", "-Q", "drop DATABASE [copy_db]").start();
-		p.waitFor();
+		osql("drop DATABASE [copy_db]");
 
 		assertEquals(List.of("copy_db 恢复成功"), run(new Restore("sa", PASS, "copy_db", bak.getPath(), newDir)));
 		assertTrue(progressLines.stream().noneMatch(line -> line.contains("Msg") || line.contains("OSQL:")), progressLines.toString());
