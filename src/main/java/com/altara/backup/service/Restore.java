@@ -115,13 +115,13 @@ public class Restore extends AbstractProgress {
 	 * PRIMARY 
 	 * ( 
 	 * NAME=<dbName>_file_0, 
-	 * FILENAME='<newDbFilePath>\<dbName>_file_0', 
+	 * FILENAME='<newDbFilePath><File.separator><dbName>_file_0', 
 	 * SIZE=3MB, 
 	 * FILEGROWTH=1MB 
 	 * ) 
 	 * LOG ON( 
 	 * NAME=<dbName>_file_1, 
-	 * FILENAME='<newDbFilePath>\<dbName>_file_1', 
+	 * FILENAME='<newDbFilePath><File.separator><dbName>_file_1', 
 	 * SIZE=1MB, 
 	 * FILEGROWTH=1MB 
 	 * )" 
@@ -131,12 +131,12 @@ public class Restore extends AbstractProgress {
 		String query = "CREATE DATABASE " + quoteName(this.dbName) + " ON ";
 		query += "PRIMARY ( ";
 		query += "NAME=" + quoteName(this.dbName + "_file_0") + ",";
-		query += "FILENAME='" + quoteText(this.newDbFilePath + "\\" + this.dbName + "_file_0") + "',";
+		query += "FILENAME='" + quoteText(this.newDbFilePath + File.separator + this.dbName + "_file_0") + "',";
 		query += "SIZE=3MB,";
 		query += "FILEGROWTH=1MB)";
 		query += " LOG ON(";
 		query += "NAME=" + quoteName(this.dbName + "_file_1") + ",";
-		query += "FILENAME='" + quoteText(this.newDbFilePath + "\\" + this.dbName + "_file_1") + "',";
+		query += "FILENAME='" + quoteText(this.newDbFilePath + File.separator + this.dbName + "_file_1") + "',";
 		query += "SIZE=1MB,";
 		query += "FILEGROWTH=1MB)";
 		List<String> args = sqlCmdArgs();
@@ -307,7 +307,7 @@ public class Restore extends AbstractProgress {
 			notifyProgress(this.dbName+" 删除数据库对应的数据文件");
 			for (LogicFile lf : bakFileLogicFiles) {
 				if (createNewDb) {
-					File dbFile = new File(newDbFilePath + "\\" + this.dbName
+					File dbFile = new File(newDbFilePath + File.separator + this.dbName
 							+ "_file_" + i);
 					if (dbFile.exists()) {
 						boolean deleted = dbFile.delete();
@@ -382,7 +382,7 @@ public class Restore extends AbstractProgress {
 		int i = 0;
 		for (LogicFile lf : bakFileLogicFiles) {
 			if (createNewDb) {
-				query += "MOVE N'" + quoteText(lf.name) + "' TO N'" + quoteText(newDbFilePath + "\\"
+				query += "MOVE N'" + quoteText(lf.name) + "' TO N'" + quoteText(newDbFilePath + File.separator
 						+ dbName + "_file_" + i) + "',";
 			} else {
 				query += "MOVE N'" + quoteText(lf.name) + "' TO N'" + quoteText(lf.path + "_"

@@ -160,8 +160,8 @@ class SqlServerJobsTest {
 
 		assertEquals(List.of("copy_db 恢复成功"), run(new Restore("sa", PASS, "copy_db", bak.getPath(), newDir)));
 		assertTrue(progressLines.stream().noneMatch(line -> line.contains("Msg") || line.contains("OSQL:")), progressLines.toString());
-		assertEquals("source rows", Files.readString(new File(newDir + "\\copy_db_file_0").toPath()));
-		assertTrue(new File(newDir + "\\copy_db_file_1").exists());
+		assertEquals("source rows", Files.readString(new File(newDir, "copy_db_file_0").toPath()));
+		assertTrue(new File(newDir, "copy_db_file_1").exists());
 		assertTrue(MsSqlDB.getAllDatabases("sa", PASS).contains("copy_db"));
 	}
 
