@@ -54,6 +54,7 @@ public class MsSqlDB {
 					if (newLine.contains("失败") || newLine.contains("error")
 							|| newLine.contains("failed")
 							|| newLine.contains("错误")) {
+						br.close();
 						throw new Exception(line);
 					}
 

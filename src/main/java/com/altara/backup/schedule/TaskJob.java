@@ -24,7 +24,7 @@ import org.quartz.UnableToInterruptJobException;
  * As a StatefulJob, Quartz never runs two executions of the same job detail at once.
  */
 public class TaskJob implements InterruptableJob, StatefulJob, ProgressListener {
-	private static final SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
+	private final SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
 	public TaskJob() {
 	}
 

@@ -100,11 +100,12 @@ public class TaskScheduleManager {
 			jd = new JobDetail(name, job_group,TaskJob.class);
 			jd.addJobListener(jobListener.getName());
 			try {
-				// An exception here is only printed. Execution still reaches the state update
-				// below and returns true.
 				scheduler.scheduleJob(jd, trigger);
 			} catch (Exception e) {
+				LogManager.getInstance().error(getClass(),
+						"启动备份任务出现异常.任务名:" + bj.getName(), e);
 				e.printStackTrace();
+				return false;
 			}
 		} catch (SchedulerException e) {
 			LogManager.getInstance().error(getClass(),

@@ -426,7 +426,7 @@ public class Restore extends AbstractProgress {
 			e.printStackTrace();
 			return;
 		} finally {
-			if (success) {
+			if (success || !createNewDb) {
 				onlineDB();
 			} else {
 				removeDBAndFile();

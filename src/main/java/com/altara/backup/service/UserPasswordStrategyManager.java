@@ -67,6 +67,9 @@ public class UserPasswordStrategyManager {
 				break;
 			}
 		}
+		if (!includeNum || !includeChar) {
+			return "密码必须同时包含数字和字母";
+		}
 		return null;
 	}
 

@@ -152,6 +152,17 @@ class SqlServerJobsTest {
 	}
 
 	@Test
+	void failedRestoreOverAnExistingDatabaseKeepsItOnline() throws Exception {
+		File data = createDb("kept_db", "kept rows");
+		Files.writeString(new File(dir, "bad.bak").toPath(), "not a backup");
+		assertEquals(List.of("kept_db 恢复失败"),
+				run(new Restore("sa", PASS, "kept_db", new File(dir, "bad.bak").getPath(), null)));
+		assertEquals("kept rows", Files.readString(data.toPath()));
+		// an offline database could not be backed up
+		backup("kept_db");
+	}
+
+	@Test
 	void restoreIntoANewDatabaseCreatesItWithItsOwnFiles() throws Exception {
 		createDb("source_db", "source rows");
 		File bak = backup("source_db");

@@ -62,5 +62,7 @@ class SysConfigDialogTest {
 		assertEquals(2, DB.getPwdStrategy().getFailLimit());
 		assertNotNull(UserPasswordStrategyManager.checkPassword("abcde12345"));
 		assertNull(UserPasswordStrategyManager.checkPassword("abcdef123456"));
+		assertNotNull(UserPasswordStrategyManager.checkPassword("abcdefghijkl"));
+		assertNotNull(UserPasswordStrategyManager.checkPassword("123456789012"));
 	}
 }
