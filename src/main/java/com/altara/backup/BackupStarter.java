@@ -194,11 +194,18 @@ public class BackupStarter {
 	}
 
 	public void init() {
-		// Temp is emptied before the lock file is created inside it.
-		clearTemp();
 		LogManager.getInstance().debug(getClass(), "软件启动...");
 		if (!startSingleton()) { // 启动单例
 			return;
+		}
+		// Temp is emptied only once this start holds the lock, and the lock file in it stays.
+		for (File f : new File(System.getProperty("user.dir") + "/temp").listFiles()) {
+			if (!f.getName().equals("singleton.tmp")) {
+				if (f.isDirectory())
+					Files.deleteDir(f);
+				else
+					Files.deleteFile(f);
+			}
 		}
 		startDB();
 		LogManager.getInstance().debug(getClass(), "启动内部数据库完毕...");

@@ -41,13 +41,18 @@ public class FileLocker {
 			fr.write("singleton");
 			fr.close();
 			fc = raf.getChannel();
-			// tryLock returns null when another program holds the lock; that value is stored as
-			// is.
+			// tryLock returns null when another program holds the lock.
 			fl = fc.tryLock();
+			if (fl == null) {
+				throw new Exception("文件已被其他程序锁定:" + file);
+			}
 			Handler h = new Handler(raf, fc, fl);
 			map.put(file, h);
 		} catch (Exception ex) {
 			try {
+				if (fr != null) {
+					fr.close();
+				}
 				if (fl != null) {
 					fl.release();
 				}

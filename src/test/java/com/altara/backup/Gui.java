@@ -19,12 +19,15 @@ import javax.swing.SwingUtilities;
 
 /**
  * Drives the program's Swing windows in tests: answers every message and confirm dialog with
- * OK/Yes (keeping its message), and picks a given file in a file chooser.
+ * {@link #answer}, OK/Yes unless a test sets it (keeping its message), and picks a given file in a
+ * file chooser.
  */
 public final class Gui {
 	public static final List<String> messages = Collections.synchronizedList(new ArrayList<String>());
 	/** The file that the next file chooser picks. */
 	public static volatile File chosenFile;
+	/** The answer to the next dialogs; a test that changes it sets it back. */
+	public static volatile int answer = JOptionPane.YES_OPTION;
 	private static final Map<Object, Boolean> handled = Collections.synchronizedMap(new IdentityHashMap<Object, Boolean>());
 
 	static {
@@ -46,7 +49,7 @@ public final class Gui {
 				if (pane != null && handled.put(pane, true) == null) {
 					SwingUtilities.invokeLater(() -> {
 						messages.add(String.valueOf(pane.getMessage()));
-						pane.setValue(JOptionPane.YES_OPTION);
+						pane.setValue(answer);
 					});
 				}
 				JFileChooser fc = find(w, JFileChooser.class, c -> true);

@@ -146,6 +146,7 @@ public class BackupApp {
 					Desktop.getDesktop().open(f);
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					JOptionPane.showMessageDialog(frmUpmv, "无法打开帮助文件[help.doc]:" + e1.getMessage());
 				}
 			}
 		});
@@ -249,9 +250,10 @@ public class BackupApp {
 	 */
 	public void logout() {
 		if (JOptionPane.showConfirmDialog(frmUpmv, "确定退出登录状态吗?", "确定", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
-			LogManager.getInstance().info(getClass(),"退出登录:" + SystemConstants.logonUser.getUserName());
+			String userName = SystemConstants.logonUser == null ? "未登录用户" : SystemConstants.logonUser.getUserName();
+			LogManager.getInstance().info(getClass(),"退出登录:" + userName);
 			LogManager.getInstance().sysLog(SysLog.LogType.logout, "注销登录", 
-					new Date(), SystemConstants.logonUser.getUserName(), "登出");
+					new Date(), userName, "登出");
 			frmUpmv.dispose();
 			SystemConstants.logonUser = null;
 			BackupStarter.getInstance().showLogin();
@@ -264,9 +266,10 @@ public class BackupApp {
 	 */
 	public void exitApp() {
 		if (JOptionPane.showConfirmDialog(frmUpmv,"所有的备份任务将终止，确定要关闭备份软件则点 是 退出。", "确定", JOptionPane.YES_NO_OPTION,JOptionPane.WARNING_MESSAGE) == JOptionPane.YES_OPTION) {
-			LogManager.getInstance().info(getClass(),"注销退出软件:" + SystemConstants.logonUser.getUserName());
+			String userName = SystemConstants.logonUser == null ? "未登录用户" : SystemConstants.logonUser.getUserName();
+			LogManager.getInstance().info(getClass(),"注销退出软件:" + userName);
 			LogManager.getInstance().sysLog(SysLog.LogType.exitapp, "关闭软件", 
-					new Date(), SystemConstants.logonUser.getUserName(),"注销退出软件");
+					new Date(), userName,"注销退出软件");
 			frmUpmv.dispose();
 			SystemConstants.logonUser = null;
 			BackupStarter.getInstance().destroy();
@@ -289,8 +292,10 @@ public class BackupApp {
 			String needRight = event.getActionCommand();
 			
 			User user = SystemConstants.logonUser;
-			if(user == null)
+			if(user == null) {
 				exitApp();
+				return;
+			}
 			LogManager.getInstance().debug(getClass(),"用户 " + user.getUserName() + " 试图访问功能:" + txt);
 
 			if (needRight.equals("修改密码")) { //基本信息

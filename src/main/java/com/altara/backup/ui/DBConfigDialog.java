@@ -152,6 +152,7 @@ public class DBConfigDialog extends JDialog {
 
 	/**
 	 * Writes the credentials and the full list of checked databases, replacing what was stored.
+	 * With no database checked, nothing is written unless the user confirms.
 	 */
 	public void saveDBConfig() {
 		String user = userTextField.getText().trim();
@@ -179,8 +180,9 @@ public class DBConfigDialog extends JDialog {
 			}
 		}
 		if (canBakDbs.size() == 0) {
-			// The answer to this prompt is not read, so an empty list is still saved.
-			JOptionPane.showConfirmDialog(dbTable, "你确定不选择可以备份的数据库吗？这将导致无法进行数据库备份操作.", "确定", JOptionPane.OK_OPTION);
+			if (JOptionPane.showConfirmDialog(dbTable, "你确定不选择可以备份的数据库吗？这将导致无法进行数据库备份操作.", "确定", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
+				return;
+			}
 		}
 		DbConfig dc = new DbConfig();
 		dc.setDbUser(user);

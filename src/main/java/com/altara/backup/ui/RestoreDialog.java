@@ -284,6 +284,7 @@ public class RestoreDialog extends JDialog implements ProgressListener {
 		newDbPathTextField.setColumns(15);
 		
 		newDbChooseButton = new JButton("...");
+		newDbChooseButton.setEnabled(false);
 		newDbChooseButton.setToolTipText("\u8BBE\u7F6E\u65B0\u6570\u636E\u5E93\u7684\u6570\u636E\u6587\u4EF6\u4F4D\u7F6E");
 		newDbChooseButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {

@@ -64,6 +64,7 @@ public class UserInfoPanel extends JPanel{
 	}
 	
 	public void setRoleSelected(String role) {
+		bg1.clearSelection();
 		Enumeration<AbstractButton> ee = bg1.getElements();
 		while(ee.hasMoreElements()) {
 			AbstractButton ab = ee.nextElement();
@@ -140,6 +141,7 @@ public class UserInfoPanel extends JPanel{
 			}
 		} else {
 			//可编辑
+			operatePanel.setVisible(true);
 			userTextField.setEnabled(true);
 			passwordField.setEnabled(true);
 			passwordField2.setEnabled(true);

@@ -9,16 +9,22 @@ import com.altara.backup.constant.SystemConstants;
 import com.altara.backup.db.DB;
 import com.altara.backup.db.MsSqlDB;
 import com.altara.backup.entity.BackupJob;
+import com.altara.backup.entity.CanBakDB;
 import com.altara.backup.entity.DbConfig;
 import com.altara.backup.entity.SysConfig;
 import com.altara.backup.entity.SysLog;
 import com.altara.backup.schedule.TaskScheduleManager;
+import com.altara.backup.ui.DBConfigDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -97,6 +103,32 @@ class SqlServerJobsTest {
 		Exception e = org.junit.jupiter.api.Assertions.assertThrows(Exception.class,
 				() -> MsSqlDB.getAllDatabases("sa", "wrong"));
 		assertTrue(e.getMessage().contains("登录失败"));
+	}
+
+	@Test
+	void declinedPromptForNoTickedDatabaseKeepsTheSavedList() throws Exception {
+		createDb("listed_db", "");
+		DB.getDao().clear(BackupJob.class);
+		DB.saveCanBakDBs(List.of(new CanBakDB("listed_db")));
+		SystemConstants.logonUser = DB.getUserByUserName("anquanguanli");
+		DBConfigDialog dialog = new DBConfigDialog(null);
+		Gui.answer = JOptionPane.NO_OPTION;
+		try {
+			Gui.run(() -> {
+				dialog.initData();
+				JTable table = Gui.find(dialog, JTable.class, t -> true);
+				for (int i = 0; i < table.getRowCount(); i++) {
+					table.getModel().setValueAt(false, i, 2);
+				}
+				Gui.button(dialog, JButton.class, "保存").doClick();
+			});
+		} finally {
+			Gui.answer = JOptionPane.YES_OPTION;
+			SystemConstants.logonUser = null;
+			dialog.dispose();
+		}
+		assertTrue(Gui.lastMessage().contains("你确定不选择可以备份的数据库吗"), Gui.lastMessage());
+		assertEquals("listed_db", DB.getAllCanBakDBs().get(0).getDbname());
 	}
 
 	@Test

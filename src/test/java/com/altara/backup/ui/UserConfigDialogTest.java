@@ -1,6 +1,8 @@
 package com.altara.backup.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -63,5 +65,23 @@ class UserConfigDialogTest {
 		assertTrue(Gui.lastMessage().contains("无法删除"), Gui.lastMessage());
 		assertNotNull(DB.getUserByUserName("anquanguanli"));
 		assertTrue(row("anquanguanli") >= 0);
+	}
+
+	@Test
+	void resetClearsTheRoleAndEditingShowsTheButtonsAgain() throws Exception {
+		UserInfoPanel panel = Gui.find(dialog, UserInfoPanel.class, p -> true);
+		Gui.run(() -> {
+			dialog.initData();
+			table.setRowSelectionInterval(row("anquanguanli"), row("anquanguanli"));
+			Gui.button(dialog, JButton.class, "重置").doClick();
+		});
+		assertNull(panel.getRoleSelected());
+		assertFalse(Gui.button(dialog, JRadioButton.class, "安全管理员").isSelected());
+
+		Gui.run(() -> {
+			panel.setUser(DB.getUserByUserName("anquanguanli"), false);
+			panel.setUser(null, true);
+		});
+		assertTrue(Gui.button(dialog, JButton.class, "添加").getParent().isVisible());
 	}
 }
