@@ -183,7 +183,7 @@ public class BackupStarter {
 			String lockFile = System.getProperty("user.dir")
 					+ "/temp/singleton.tmp";
 			Files.createFileIfNoExists(lockFile);
-			com.altara.util.FileLocker.lockFile(lockFile);
+			FileLocker.lockFile(lockFile);
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();

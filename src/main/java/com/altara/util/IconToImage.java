@@ -11,9 +11,9 @@ public class IconToImage {
 	 * Returns the first image in the icon, or null if unreadable or empty.
 	 */
 	public static Image toImage(String iconFile) {
-		com.ctreber.aclib.image.ico.ICOFile ico = null;
+		ICOFile ico = null;
 		try {
-			ico = new com.ctreber.aclib.image.ico.ICOFile(iconFile);
+			ico = new ICOFile(iconFile);
 		} catch (IOException ex) {
 			ex.printStackTrace();
 			return null;

@@ -56,9 +56,8 @@ public class ImageIconConstants {
 	public static Image loadIco(String name) {
 		// Paths use "/" under App_Dir/images/icon, which Windows accepts too; the static fields above call
 		// this while the class initializes.
-		Image image = IconToImage.toImage(SystemConstants.App_Dir
+		return IconToImage.toImage(SystemConstants.App_Dir
 				+ "/images/icon/" + name);
-		return image;
 	}
 
 	/** 根据名称加载图标并缩放 **/
@@ -66,21 +65,21 @@ public class ImageIconConstants {
 		Image image = IconToImage.toImage(SystemConstants.App_Dir
 				+ "/images/icon/" + name);
 		// Always square: size 14 gives 14×14 whatever the source's aspect ratio.
-		image = image.getScaledInstance(size, size, java.awt.Image.SCALE_SMOOTH);
+		image = image.getScaledInstance(size, size, Image.SCALE_SMOOTH);
 		return image;
 	}
 
 	/** 缩放icon **/
 	public static ImageIcon scaleIcon(Image image, int size) {
 		// Returns the scaled copy wrapped in an ImageIcon; the passed image is not altered.
-		image = image.getScaledInstance(size, size, java.awt.Image.SCALE_SMOOTH);
+		image = image.getScaledInstance(size, size, Image.SCALE_SMOOTH);
 		return new ImageIcon(image);
 	}
 
 	/** 缩放icon **/
 	public static Image scaleImage(Image image, int size) {
 		// Same square scaling but returns the Image, as loadTray uses for its 14-pixel tray icon.
-		image = image.getScaledInstance(size, size, java.awt.Image.SCALE_SMOOTH);
+		image = image.getScaledInstance(size, size, Image.SCALE_SMOOTH);
 		return image;
 	}
 }

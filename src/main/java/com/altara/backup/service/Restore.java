@@ -1,5 +1,7 @@
 package com.altara.backup.service;
 
+import com.altara.backup.constant.SystemConstants;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
@@ -67,7 +69,7 @@ public class Restore extends AbstractProgress {
 	 */
 	private List<String> sqlCmdArgs() {
 		List<String> args = new ArrayList<String>();
-		args.add(com.altara.backup.constant.SystemConstants.SqlCmdName);
+		args.add(SystemConstants.SqlCmdName);
 		if (dbUser.length() == 0 && dbPass.length() == 0) {
 			args.add("-E");
 		} else {

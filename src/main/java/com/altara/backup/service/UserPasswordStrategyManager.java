@@ -53,12 +53,10 @@ public class UserPasswordStrategyManager {
 		boolean includeNum = false;
 		boolean includeChar = false;
 		char c;
-		int code;
 		for (int i = 0; i < pass.length(); i++) {
 			c = pass.charAt(i);
-			code = (int) c;
 
-			if (code >= '0' && code <= '9') {
+			if (c >= '0' && c <= '9') {
 				includeNum = true;
 			} else {
 				includeChar = true;

@@ -350,14 +350,13 @@ public class PeriodPanel extends JPanel {
 	}
 	
 	/**
-	 * One shared listener serves every button in btnGroup. The cast holds because only
-	 * JRadioButtons are added to the group.
+	 * One shared listener serves every button in btnGroup.
 	 */
 	void radioBtnEvent(){
 		ActionListener listener=new MyActionListener();
 		Enumeration<AbstractButton> ee=btnGroup.getElements();
 		while(ee.hasMoreElements()){
-			JRadioButton btn=(JRadioButton)ee.nextElement();
+			AbstractButton btn=ee.nextElement();
 			btn.addActionListener(listener);
 		}
 	}
