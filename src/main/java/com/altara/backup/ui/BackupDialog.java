@@ -204,9 +204,8 @@ public class BackupDialog extends JDialog {
 			initData();
 			return ;
 		}else{
-			// Option type 0 is YES_NO_OPTION, and a return value of 0 is YES_OPTION.
-			int ret = JOptionPane.showConfirmDialog(this, "确定删除吗?","确定",0);
-			if(ret == 0){
+			int ret = JOptionPane.showConfirmDialog(this, "确定删除吗?","确定",JOptionPane.YES_NO_OPTION);
+			if(ret == JOptionPane.YES_OPTION){
 				BackupJob bj = DB.getBackupJob(jobName);
 				if(JobState.run.equals(bj.getState())){
 //					如果任务正在运行，则停止掉，然后再进行删除

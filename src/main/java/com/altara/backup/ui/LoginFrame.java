@@ -114,7 +114,7 @@ public class LoginFrame extends JFrame {
 			@Override
 			public void keyReleased(KeyEvent e) {
 				int code = e.getKeyCode();
-				if (code == 10 || code == 13) {
+				if (code == KeyEvent.VK_ENTER || code == 13) {
 					//进入密码输入框
 					passwordField.requestFocus();
 				}
@@ -135,7 +135,7 @@ public class LoginFrame extends JFrame {
 			@Override
 			public void keyReleased(KeyEvent e) {
 			    int code = e.getKeyCode();
-			    if (code == 10 || code == 13) {
+			    if (code == KeyEvent.VK_ENTER || code == 13) {
 			    	//进入登录进行登录判断 
 			    	doLogon();
 			    }

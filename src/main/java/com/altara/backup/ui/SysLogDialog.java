@@ -200,9 +200,8 @@ public class SysLogDialog extends JDialog implements ProgressListener{
 	}
 	
 	public void doClear(){
-		// The default dialog offers yes/no/cancel. OK_OPTION and YES_OPTION share the value 0, so
-		// "yes" proceeds.
-		if(JOptionPane.showConfirmDialog(this, "确定要根据时间段删除日志吗?") == JOptionPane.OK_OPTION){
+		// The default dialog offers yes/no/cancel, and only "yes" proceeds.
+		if(JOptionPane.showConfirmDialog(this, "确定要根据时间段删除日志吗?") == JOptionPane.YES_OPTION){
 			String desc = (String)logTypeComboBox.getSelectedItem();
 			SysLog.LogType lt = null;
 			if(! desc.equals("全部类型")){
