@@ -47,7 +47,7 @@ import javax.swing.table.DefaultTableModel;
 public class BackupDialog extends JDialog {
 	
 	private final JPanel contentPanel = new JPanel();
-	private JTable bakupTable;
+	private JTable backupTable;
 	private PeriodPanel periodPanel;
 	private JTextField jobNameTextField;
 	private JList dbList;
@@ -314,7 +314,7 @@ public class BackupDialog extends JDialog {
 	public void refreshJobTables(){
 		
 		List<BackupJob> list = DB.getAllBackupJobs();
-		DefaultTableModel tm =(DefaultTableModel) bakupTable.getModel();
+		DefaultTableModel tm =(DefaultTableModel) backupTable.getModel();
 		// Rows are reused and overwritten in place. Column 0 is a 1-based sequence number, not a
 		// stored id.
 		tm.setRowCount(list.size());
@@ -346,9 +346,9 @@ public class BackupDialog extends JDialog {
 	 * disables the job buttons.
 	 */
 	public void showSelectedJob(){
-		int row = this.bakupTable.getSelectedRow();
+		int row = this.backupTable.getSelectedRow();
 		if(row!=-1){
-			String jobName = (String)this.bakupTable.getValueAt(row, 1);
+			String jobName = (String)this.backupTable.getValueAt(row, 1);
 			BackupJob bj = DB.getBackupJob(jobName);
 			this.jobNameTextField.setText(bj.getName());
 			// A disabled name field marks a job loaded from the table. The delete, start and stop
@@ -624,15 +624,15 @@ public class BackupDialog extends JDialog {
 		JScrollPane scrollPane1 = new JScrollPane();
 		contentPanel.add(scrollPane1, BorderLayout.CENTER);
 		
-		bakupTable = new JTable(){
+		backupTable = new JTable(){
 			//重写JTable的isCellEditable()方法，该为不让其可以编辑  
 	        public boolean isCellEditable(int rowIndex, int columnIndex) {  
 	          return false;  
 	        }  
 	     }; 
-	     bakupTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
+	     backupTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 		// Every click reloads the form from the database by job name.
-		bakupTable.addMouseListener(new MouseAdapter(){
+		backupTable.addMouseListener(new MouseAdapter(){
 			public void mouseClicked(MouseEvent e) {
 				showSelectedJob();
 			}
@@ -640,22 +640,22 @@ public class BackupDialog extends JDialog {
 		});
 		// Column order must match the indices written in refreshJobTables and the name read from
 		// column 1 in showSelectedJob.
-		bakupTable.setModel(new DefaultTableModel(
+		backupTable.setModel(new DefaultTableModel(
 			new Object[][] {
 			},
 			new String[] {"\u5E8F\u53F7", "\u4EFB\u52A1\u540D\u79F0", "\u5907\u4EFD\u6570\u636E\u5E93", "\u5468\u671F\u8BF4\u660E", "\u65F6", "\u5206", "\u8FD0\u884C\u72B6\u6001", "\u5907\u4EFD\u76EE\u5F55","\u78C1\u76D8\u5927\u5C0F(M)","可用空间(M)"}
 		));
-		bakupTable.getColumnModel().getColumn(0).setPreferredWidth(50);
-		bakupTable.getColumnModel().getColumn(1).setPreferredWidth(90);
-		bakupTable.getColumnModel().getColumn(2).setPreferredWidth(90);
-		bakupTable.getColumnModel().getColumn(3).setPreferredWidth(250);
-		bakupTable.getColumnModel().getColumn(4).setPreferredWidth(35);
-		bakupTable.getColumnModel().getColumn(5).setPreferredWidth(35);
-		bakupTable.getColumnModel().getColumn(6).setPreferredWidth(80);
-		bakupTable.getColumnModel().getColumn(7).setPreferredWidth(120);
-		bakupTable.getColumnModel().getColumn(8).setPreferredWidth(90);
-		bakupTable.getColumnModel().getColumn(9).setPreferredWidth(90);
-		scrollPane1.setViewportView(bakupTable);
+		backupTable.getColumnModel().getColumn(0).setPreferredWidth(50);
+		backupTable.getColumnModel().getColumn(1).setPreferredWidth(90);
+		backupTable.getColumnModel().getColumn(2).setPreferredWidth(90);
+		backupTable.getColumnModel().getColumn(3).setPreferredWidth(250);
+		backupTable.getColumnModel().getColumn(4).setPreferredWidth(35);
+		backupTable.getColumnModel().getColumn(5).setPreferredWidth(35);
+		backupTable.getColumnModel().getColumn(6).setPreferredWidth(80);
+		backupTable.getColumnModel().getColumn(7).setPreferredWidth(120);
+		backupTable.getColumnModel().getColumn(8).setPreferredWidth(90);
+		backupTable.getColumnModel().getColumn(9).setPreferredWidth(90);
+		scrollPane1.setViewportView(backupTable);
 		
 		JPanel buttonPane = new JPanel();
 		buttonPane.setLayout(new FlowLayout(FlowLayout.RIGHT));
