@@ -1,7 +1,5 @@
 package com.altara.backup.entity;
 
-import java.beans.ConstructorProperties;
-
 import lombok.EqualsAndHashCode;
 import lombok.Getter;
 import lombok.Setter;
@@ -19,7 +17,6 @@ public class CanBakDB {
     @Setter
     private String dbname;
 
-    @ConstructorProperties({"dbname"})
     public CanBakDB(String dbname) {
         this.dbname = dbname;
     }

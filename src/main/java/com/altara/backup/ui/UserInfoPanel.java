@@ -12,7 +12,6 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.beans.ConstructorProperties;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -544,7 +543,6 @@ public class UserInfoPanel extends JPanel{
 		boolean baseinfoCanEdit; //{基本信息}是否可以编辑
 		boolean roleCanEdit; //{角色}是否可以编辑
 		boolean rightsCanEdit; //{权限}是否可以编辑
-		@ConstructorProperties({"show", "edit", "saveEnabled", "addEnabled", "delEnable", "baseinfoCanEdit", "roleCanEdit", "rightsCanEdit"})
 		public UserEditEnabled(boolean show, boolean edit, boolean saveEnabled, boolean addEnabled, boolean delEnable,
 				boolean baseinfoCanEdit, boolean roleCanEdit, boolean rightsCanEdit) {
 			super();
