@@ -152,9 +152,7 @@ public class Restore extends AbstractProgress {
 			BufferedReader br = new BufferedReader(new InputStreamReader(
 					process.getInputStream(), "GBK"));
 			String line = br.readLine();
-			List<String> resp = new ArrayList<String>();
 			while (line != null) {
-				resp.add(line);
 				notifyProgress("数据库 ["+this.dbName+"] 创建进行中:"+line);
 				line = br.readLine();
 			}

@@ -548,7 +548,6 @@ public class BackupDialog extends JDialog {
 		panel.add(rightPanel, gbc_rp);
 		
 		JPanel btnPanel = new JPanel();
-		FlowLayout flowLayout = (FlowLayout) btnPanel.getLayout();
 		
 		rightPanel.add(btnPanel,BorderLayout.SOUTH);
 		
