@@ -122,7 +122,7 @@ public class SysLogDialog extends JDialog implements ProgressListener{
 		// descTypeMap also yields null.
 		String desc = (String)logTypeComboBox.getSelectedItem();
 		SysLog.LogType lt = null;
-		if(! desc.equals("全部类型")){
+		if(! desc.equals("全部日志")){
 			lt = SysLog.descTypeMap.get(desc);
 		}
 		
@@ -204,7 +204,7 @@ public class SysLogDialog extends JDialog implements ProgressListener{
 		if(JOptionPane.showConfirmDialog(this, "确定要根据时间段删除日志吗?") == JOptionPane.YES_OPTION){
 			String desc = (String)logTypeComboBox.getSelectedItem();
 			SysLog.LogType lt = null;
-			if(! desc.equals("全部类型")){
+			if(! desc.equals("全部日志")){
 				lt = SysLog.descTypeMap.get(desc);
 			}
 			
