@@ -250,7 +250,7 @@ public class BackupApp {
 	 */
 	public void logout() {
 		if (JOptionPane.showConfirmDialog(frmUpmv, "确定退出登录状态吗?", "确定", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
-			String userName = SystemConstants.logonUser == null ? "未登录用户" : SystemConstants.logonUser.getUserName();
+			String userName = logonUserName();
 			LogManager.getInstance().info(getClass(),"退出登录:" + userName);
 			LogManager.getInstance().sysLog(SysLog.LogType.logout, "注销登录", 
 					new Date(), userName, "登出");
@@ -261,12 +261,19 @@ public class BackupApp {
 	}
 
 	/**
+	 * The logged-on user's name for the log, or "未登录用户" when nobody is logged on.
+	 */
+	private String logonUserName() {
+		return SystemConstants.logonUser == null ? "未登录用户" : SystemConstants.logonUser.getUserName();
+	}
+
+	/**
 	 * Same order as logout, but ends by destroying the starter instead of showing the login
 	 * screen.
 	 */
 	public void exitApp() {
 		if (JOptionPane.showConfirmDialog(frmUpmv,"所有的备份任务将终止，确定要关闭备份软件则点 是 退出。", "确定", JOptionPane.YES_NO_OPTION,JOptionPane.WARNING_MESSAGE) == JOptionPane.YES_OPTION) {
-			String userName = SystemConstants.logonUser == null ? "未登录用户" : SystemConstants.logonUser.getUserName();
+			String userName = logonUserName();
 			LogManager.getInstance().info(getClass(),"注销退出软件:" + userName);
 			LogManager.getInstance().sysLog(SysLog.LogType.exitapp, "关闭软件", 
 					new Date(), userName,"注销退出软件");
