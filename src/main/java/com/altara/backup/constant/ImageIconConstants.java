@@ -62,8 +62,7 @@ public class ImageIconConstants {
 
 	/** 根据名称加载图标并缩放 **/
 	public static Image scaleIcon(String name, int size) {
-		Image image = IconToImage.toImage(SystemConstants.App_Dir
-				+ "/images/icon/" + name);
+		Image image = loadIco(name);
 		// Always square: size 14 gives 14×14 whatever the source's aspect ratio.
 		image = image.getScaledInstance(size, size, Image.SCALE_SMOOTH);
 		return image;
